@@ -1,0 +1,49 @@
+package co.velbera.goonvpn.dao;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Gson model for one group of servers. The JSON key "country" is exposed through
+ * getContinent/setContinent.
+ */
+public class ServerListCollectionDao {
+
+    @SerializedName("country")
+    private String country;
+    /**
+     * Stays null if the JSON has no "data" key.
+     */
+    @SerializedName("data")
+    private List<ServerListItemDao> data;
+
+    /**
+     * @return To get the Server List Collection Continent
+     */
+    public String getContinent() {
+        return country;
+    }
+
+    /**
+     * @param continent To set the Server List Item Country
+     */
+    public void setContinent(String continent) {
+        this.country = continent;
+    }
+
+    /**
+     * @return To get the Server List Collection Data
+     */
+    public List<ServerListItemDao> getData() {
+        return data;
+    }
+
+    /**
+     * @param data set the Server List Item Data
+     */
+    public void setData(List<ServerListItemDao> data) {
+        this.data = data;
+    }
+
+}
