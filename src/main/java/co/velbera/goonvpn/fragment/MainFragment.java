@@ -34,7 +34,6 @@ import co.velbera.goonvpn.activity.LocationActivity;
 import co.velbera.goonvpn.dao.ServerListCollectionDao;
 import co.velbera.goonvpn.dao.ServerListItemDao;
 import co.velbera.goonvpn.manager.Contextor;
-import co.velbera.goonvpn.manager.HttpManager;
 import co.velbera.goonvpn.manager.HttpVpnManager;
 import co.velbera.goonvpn.manager.ServerListManager;
 
@@ -333,7 +332,7 @@ private void setIcon(String src) {
 
 private void loadData() {
    final Call<List<ServerListCollectionDao>> call =
-         HttpManager.getInstance().getService().loadServerCollection();
+         HttpVpnManager.getInstance().getServices().loadServerCollection();
    call.enqueue(new Callback<List<ServerListCollectionDao>>() {
       @Override
       public void onResponse(

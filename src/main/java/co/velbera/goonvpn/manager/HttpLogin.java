@@ -22,7 +22,8 @@ public class HttpLogin {
 
         // Retrofit rejects a base URL without a trailing slash. The slash also keeps v1/ when
         // relative paths like "authen/login" are appended.
-        Retrofit client = new Retrofit.Builder().baseUrl("https://www.api-host.example/api/index.php/v1/").addConverterFactory(GsonConverterFactory.create()).build();
+        // The system property "api.baseUrl" points a run at another server.
+        Retrofit client = new Retrofit.Builder().baseUrl(System.getProperty("api.baseUrl", "https://www.api-host.example/api/index.php/v1/")).addConverterFactory(GsonConverterFactory.create()).build();
         this.services = client.create(ApiService.class);
     }
 

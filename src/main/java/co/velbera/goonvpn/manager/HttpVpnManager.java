@@ -21,7 +21,8 @@ public class HttpVpnManager {
 
         // The trailing slash is required by Retrofit and keeps the v1/ segment, so "server-list"
         // resolves under v1/.
-        Retrofit client = new Retrofit.Builder().baseUrl("https://www.api-host.example/api/index.php/v1/").addConverterFactory(GsonConverterFactory.create()).build();
+        // The system property "api.baseUrl" points a run at another server.
+        Retrofit client = new Retrofit.Builder().baseUrl(System.getProperty("api.baseUrl", "https://www.api-host.example/api/index.php/v1/")).addConverterFactory(GsonConverterFactory.create()).build();
         this.services = client.create(ApiService.class);
     }
 
