@@ -17,6 +17,7 @@ import co.velbera.goonvpn.activity.MainActivity;
 import de.blinkt.openvpn.core.OpenVPNService;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -69,11 +70,14 @@ public class AppHost {
         return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
-    /** Runs the main looper until the condition holds: network replies and AsyncTasks land there. */
+    /**
+     * Runs the main looper, its clock a tenth of a second on at a time, until the condition holds:
+     * network replies, AsyncTasks and animations land there.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }
