@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the OpenVPN engine's entry point (the engine is not served, and needs a tunnel
  * device and a VPN server). It makes no tunnel: it reads the config's remote line and reports
- * the connection through VpnStatus.
+ * the config being generated, then the connection, through VpnStatus.
  */
 public class OpenVpnApi {
 
@@ -23,6 +23,8 @@ public class OpenVpnApi {
         if (!remote.find()) {
             throw new RemoteException("The config names no remote server");
         }
+        VpnStatus.updateStateString("VPN_GENERATE_CONFIG", "Generating the config",
+                VpnStatus.ConnectionStatus.LEVEL_CONNECTING);
         VpnStatus.updateStateString("CONNECTED", "Connected to " + remote.group(1) + " as " + userName,
                 VpnStatus.ConnectionStatus.LEVEL_CONNECTED);
     }

@@ -11,6 +11,7 @@ public class VpnStatus {
 
     public enum ConnectionStatus {
         LEVEL_CONNECTED,
+        LEVEL_CONNECTING,
         LEVEL_NOTCONNECTED
     }
 
