@@ -43,8 +43,9 @@ public class VpnTest {
     @Before
     public void setUp() throws Exception {
         api = AppHost.start();
-        // The engine's state lives as long as the process; each test starts with none running.
+        // The engine's state and the server list live as long as the process; each test starts anew.
         VpnStatus.updateStateString("NOPROCESS", "", VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED);
+        ServerListManager.getInstance().setServerListItemDaoList(null);
         VpnStatus.addStateListener((state, message, resId, level) -> engineMessage = message);
     }
 
@@ -58,7 +59,8 @@ public class VpnTest {
             api.setEndTime(username, System.currentTimeMillis() / 1000 + secondsLeft);
         }
         AppHost.openMain(username, username + "-pass");
-        AppHost.waitFor(() -> prefs("user").contains("endTime") && !prefs("server").getString("config", "").isEmpty());
+        AppHost.waitFor(() -> prefs("user").contains("endTime") && !prefs("server").getString("config", "").isEmpty()
+                && ServerListManager.getInstance().getServerListItemDaoList() != null);
         Intent main = shadowOf(AppHost.launch().get()).getNextStartedActivity();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
         waitForState(controller, "NOPROCESS");
@@ -163,6 +165,7 @@ public class VpnTest {
         Object[][] cases = {{30 * DAY, View.INVISIBLE, null}, {5 * DAY + DAY / 2, View.VISIBLE, "5 days"}, {0L, View.VISIBLE, "Your account has expired"}};
         for (Object[] c : cases) {
             prefs("login").edit().clear().commit();
+            prefs("user").edit().clear().commit();
             ActivityController<MainActivity> main = openMain(c[0].equals(0L) ? "demo" : "newcomer", (Long) c[0]);
             AppHost.waitFor(() -> view(main, R.id.cardView).getVisibility() == (int) c[1]
                     && (c[2] == null || text(main, R.id.tvTimeLeft).equals(c[2])));
