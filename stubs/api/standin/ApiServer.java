@@ -40,6 +40,7 @@ public class ApiServer {
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final HttpServer server;
+    private volatile boolean templateDown;
 
     public ApiServer() throws IOException {
         for (JsonElement user : new JsonParser().parse(read("users.json")).getAsJsonArray()) {
@@ -58,6 +59,11 @@ public class ApiServer {
     /** For tests alone: gives an account another end time, in unix seconds. */
     public void setEndTime(String username, long endTime) {
         users.get(username).addProperty("end_time", endTime);
+    }
+
+    /** For tests alone: while down, the template call fails as an unreachable server would. */
+    public void setTemplateDown(boolean down) {
+        templateDown = down;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -96,6 +102,11 @@ public class ApiServer {
                 body = read("servers.json");
                 break;
             case "server/template":
+                if (templateDown) {
+                    status = 503;
+                    body = "{}";
+                    break;
+                }
                 JsonObject data = new JsonObject();
                 data.addProperty("template", Base64.getEncoder().encodeToString(read("client.ovpn").getBytes(StandardCharsets.UTF_8)));
                 data.addProperty("last_update", Files.getLastModifiedTime(DIR.resolve("client.ovpn")).toMillis() / 1000);

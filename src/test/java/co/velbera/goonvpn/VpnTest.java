@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +22,8 @@ import co.velbera.goonvpn.view.ServerListItem;
 
 import de.blinkt.openvpn.core.VpnStatus;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.ApiServer;
 
@@ -128,10 +132,11 @@ public class VpnTest {
 
     @Test
     public void powerButtonConnectsAndDisconnects() {
+        prefs("server").edit().putString("protocol", "tcp").putString("port", "443").commit();
         ActivityController<MainActivity> main = openMain("newcomer", 30 * DAY);
         view(main, R.id.btnToggleActive).performClick();
         waitForState(main, "CONNECTED");
-        assertTrue(engineMessage.startsWith("Connected to 203.0.113.10 53 udp as newcomer"));
+        assertTrue(engineMessage.startsWith("Connected to 203.0.113.10 443 tcp as newcomer"));
         assertEquals(main.get().getColor(R.color.colorSecondaryBAccent), ((TextView) view(main, R.id.tvConnectedStatus)).getCurrentTextColor());
         ImageView b = (ImageView) view(main, R.id.btnToggleActive);
         assertEquals(R.drawable.ic_power_active_5, resId((ImageView) view(main, R.id.btnToggleActive)));
@@ -149,6 +154,49 @@ public class VpnTest {
         waitForState(main, "NOPROCESS");
         assertEquals(View.GONE, view(main, R.id.btnDisconnect).getVisibility());
         assertEquals(View.VISIBLE, view(main, R.id.btnChooseLocation).getVisibility());
+    }
+
+    @Test
+    public void failedStatesLeaveThePowerButtonUsable() {
+        ActivityController<MainActivity> main = openMain("newcomer", 30 * DAY);
+        Object[][] failures = {{"AUTH_FAILED", VpnStatus.ConnectionStatus.LEVEL_AUTH_FAILED},
+                {"USER_VPN_PERMISSION_CANCELLED", VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED}};
+        for (Object[] failure : failures) {
+            view(main, R.id.btnToggleActive).performClick();
+            waitForState(main, "CONNECTED");
+            VpnStatus.updateStateString((String) failure[0], "", (VpnStatus.ConnectionStatus) failure[1]);
+            waitForState(main, "NOPROCESS");
+            assertTrue(view(main, R.id.btnToggleActive).isClickable());
+            assertEquals(View.VISIBLE, view(main, R.id.btnChooseLocation).getVisibility());
+        }
+    }
+
+    @Test
+    public void failedTemplateIsFetchedAgainBeforeConnecting() {
+        api.setEndTime("newcomer", System.currentTimeMillis() / 1000 + 30 * DAY);
+        api.setTemplateDown(true);
+        ActivityController<MainActivity> main = AppHost.openMain("newcomer", "newcomer-pass");
+        AppHost.waitFor(() -> prefs("user").contains("endTime"));
+        waitForState(main, "NOPROCESS");
+        api.setTemplateDown(false);
+        view(main, R.id.btnToggleActive).performClick();
+        AppHost.waitFor(() -> !prefs("server").getString("config", "").isEmpty());
+        assertEquals("", engineMessage);
+        view(main, R.id.btnToggleActive).performClick();
+        waitForState(main, "CONNECTED");
+    }
+
+    @Test
+    public void closedScreenLetsGoOfTheServiceAndLateStates() {
+        ActivityController<MainActivity> main = AppHost.openMain("demo", "demo-pass");
+        waitForState(main, "NOPROCESS");
+        List<Runnable> stateTasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(stateTasks::add);
+        VpnStatus.updateStateString("CONNECTED", "", VpnStatus.ConnectionStatus.LEVEL_CONNECTED);
+        main.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        stateTasks.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

@@ -12,7 +12,8 @@ public class VpnStatus {
     public enum ConnectionStatus {
         LEVEL_CONNECTED,
         LEVEL_CONNECTING,
-        LEVEL_NOTCONNECTED
+        LEVEL_NOTCONNECTED,
+        LEVEL_AUTH_FAILED
     }
 
     public interface StateListener {
@@ -35,10 +36,17 @@ public class VpnStatus {
         }
     }
 
+    public static synchronized void removeStateListener(StateListener listener) {
+        stateListeners.remove(listener);
+    }
+
     /**
-     * No tunnel carries any bytes here, so there is never a count to hand on.
+     * No tunnel carries any bytes here, so there is never a count to hand on or listener to keep.
      */
     public static void addByteCountListener(ByteCountListener listener) {
+    }
+
+    public static void removeByteCountListener(ByteCountListener listener) {
     }
 
     public static synchronized void updateStateString(String state, String message, ConnectionStatus level) {

@@ -213,6 +213,9 @@ private void initInstances(View rootView, Bundle savedInstanceState) {
 
       @Override
       public void run() {
+         if (!isAdded()) {
+            return;
+         }
          getUnixTime();
          tvTimeLeft.setText(timeLeft);
       }
@@ -255,6 +258,9 @@ public void onPause() {
 public void onDestroy() {
    serverEditor.putBoolean("isLocationConnect", false);
    serverEditor.apply();
+   VpnStatus.removeStateListener(this);
+   VpnStatus.removeByteCountListener(this);
+   Contextor.getInstance().getContext().unbindService(mConnection);
    super.onDestroy();
 }
 
@@ -396,7 +402,7 @@ private void getTemplate() {
 
          @Override
          public void onFailure(Call<DataModel> call, Throwable t) {
-
+            t.printStackTrace();
          }
       });
    }
@@ -435,15 +441,20 @@ private void refresh() {
 }
 
 public void connectToVPN() {
+   // No template yet (its download failed): fetch it again instead of starting without a config
+   if (mConfig.equals("")) {
+      getTemplate();
+      return;
+   }
    String inlineConfig = mConfig;
    String IPv4 = serverPrefs.getString("serverIP", "203.0.113.10");
-   String protocol = serverPrefs.getString("protocol", "");
-   String port = serverPrefs.getString("port", "");
+   String protocol = serverPrefs.getString("protocol", "udp");
+   String port = serverPrefs.getString("port", "53");
    String username = loginPrefs.getString("username", "");
    String password = loginPrefs.getString("password", "");
-   inlineConfig = inlineConfig.replace("{0}", "udp");
+   inlineConfig = inlineConfig.replace("{0}", protocol);
    inlineConfig = inlineConfig.replace("{1}", IPv4);
-   inlineConfig = inlineConfig.replace("{2}", "53");
+   inlineConfig = inlineConfig.replace("{2}", port);
 
    JSONObject vpnConfig = new JSONObject();
    try {
@@ -475,7 +486,9 @@ public void onClick(DialogInterface dialogInterface, int which) {
 public void updateState(String state, String logmessage, int localizedResId,
                         VpnStatus.ConnectionStatus level) {
    if (isAdded()) {
-      connectionState = state;
+      // A failed or cancelled connection is no process: the screen offers connecting again
+      connectionState = level == VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED
+            || level == VpnStatus.ConnectionStatus.LEVEL_AUTH_FAILED ? "NOPROCESS" : state;
       StateAsyncTask stateUpdate = new StateAsyncTask();
       stateUpdate.execute(connectionState);
    }
@@ -496,6 +509,9 @@ class StateAsyncTask extends AsyncTask<String, String, String> {
 
    @Override
    protected void onProgressUpdate(String... values) {
+      if (!isAdded()) {
+         return;
+      }
       String connectionProgress = values[0];
       connectionState = values[0];
       if (connectionProgress.equals("NOPROCESS") || !connectionProgress.equals("CONNECTED")) {
@@ -526,6 +542,9 @@ class StateAsyncTask extends AsyncTask<String, String, String> {
 
    @Override
    protected void onPostExecute(String s) {
+      if (!isAdded()) {
+         return;
+      }
       if (s.equals("CONNECTED")) {
          avi.smoothToHide();
          tvConnectedStatus.setText(getString(R.string.status_connected));
