@@ -39,9 +39,9 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
             return;
         }
         setContentView(R.layout.activity_landing);
-        etUsername = (EditText) findViewById(R.id.etUsername);
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        tvError = (TextView) findViewById(R.id.tvError);
+        etUsername = findViewById(R.id.etUsername);
+        etPassword = findViewById(R.id.etPassword);
+        tvError = findViewById(R.id.tvError);
         findViewById(R.id.btnLogin).setOnClickListener(this);
     }
 

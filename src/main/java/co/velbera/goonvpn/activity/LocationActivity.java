@@ -24,7 +24,7 @@ public class LocationActivity extends AppCompatActivity implements AdapterView.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location);
-        ListView lvServer = (ListView) findViewById(R.id.lvServer);
+        ListView lvServer = findViewById(R.id.lvServer);
         lvServer.setAdapter(new ServerListAdapter());
         lvServer.setOnItemClickListener(this);
     }

@@ -76,9 +76,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         userDataEditor = userDataPrefs.edit();
         loginEditor = loginPrefs.edit();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
         // The header views are looked up before the profile request is queued, so the callback can
         // fill them when it runs.
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.open_drawer, R.string.close_drawer);
@@ -87,12 +87,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        navigationView = (NavigationView) findViewById(R.id.navigation);
+        navigationView = findViewById(R.id.navigation);
         headerView = navigationView.getHeaderView(0);
-        tvUsername = (TextView) headerView.findViewById(R.id.tvUsername);
-        tvEmail = (TextView) headerView.findViewById(R.id.tvEmail);
-        tvExpireDate = (TextView) headerView.findViewById(R.id.tvExpireDate);
-        tvStatus = (TextView) headerView.findViewById(R.id.tvStatus);
+        tvUsername = headerView.findViewById(R.id.tvUsername);
+        tvEmail = headerView.findViewById(R.id.tvEmail);
+        tvExpireDate = headerView.findViewById(R.id.tvExpireDate);
+        tvStatus = headerView.findViewById(R.id.tvStatus);
         Call<UserProfileCollection> call = HttpLogin.getInstance().getServices().getProfile(token);
         // Runs asynchronously; Retrofit on Android delivers these callbacks on the main thread, so
         // the views can be set directly.
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     userDataEditor.putString("email", email);
                     userDataEditor.putLong("endTime", endTime);
                     userDataEditor.apply();
-                    Log.e("End Time", "onResponse: " + String.valueOf(endTime));
+                    Log.e("End Time", "onResponse: " + endTime);
                     tvStatus.setText(userStatus);
                     tvUsername.setText(userName);
                     tvEmail.setText(email);
