@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
-                boolean fragmentTransaction = false;
+                boolean itemSelected = false;
                 int id = item.getItemId();
                 switch (id) {
 
@@ -162,11 +162,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }, 300);
                         // Returning true marks the item as selected; any other item returns false.
-                        fragmentTransaction = true;
+                        itemSelected = true;
                         break;
                 }
 
-                return fragmentTransaction;
+                return itemSelected;
             }
         });
     }

@@ -5,8 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * Gson model for one group of servers. The JSON key "country" is exposed through
- * getContinent/setContinent.
+ * Gson model for one group of servers: their country and the servers in it.
  */
 public class ServerListCollectionDao {
 
@@ -19,17 +18,17 @@ public class ServerListCollectionDao {
     private List<ServerListItemDao> data;
 
     /**
-     * @return To get the Server List Collection Continent
+     * @return To get the Server List Collection Country
      */
-    public String getContinent() {
+    public String getCountry() {
         return country;
     }
 
     /**
-     * @param continent To set the Server List Item Country
+     * @param country To set the Server List Item Country
      */
-    public void setContinent(String continent) {
-        this.country = continent;
+    public void setCountry(String country) {
+        this.country = country;
     }
 
     /**
