@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.design.widget.NavigationView;
@@ -22,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +30,6 @@ public class AccountTest {
         AppHost.start();
     }
 
-    private static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
@@ -45,9 +38,9 @@ public class AccountTest {
     public void signInStoresTheLoginAndOpensMain() {
         Intent next = AppHost.signIn("demo", "demo-pass");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(prefs("login").getString("token", "").isEmpty());
-        assertEquals("demo", prefs("login").getString("username", null));
-        assertEquals("demo-pass", prefs("login").getString("password", null));
+        assertFalse(AppHost.prefs("login").getString("token", "").isEmpty());
+        assertEquals("demo", AppHost.prefs("login").getString("username", null));
+        assertEquals("demo-pass", AppHost.prefs("login").getString("password", null));
     }
 
     @Test
@@ -61,7 +54,7 @@ public class AccountTest {
         assertEquals(landing.getString(R.string.login_failed), error.getText().toString());
         assertFalse(landing.isFinishing());
         assertNull(shadowOf(landing).getNextStartedActivity());
-        assertFalse(prefs("login").contains("token"));
+        assertFalse(AppHost.prefs("login").contains("token"));
     }
 
     @Test
@@ -71,16 +64,16 @@ public class AccountTest {
         assertEquals("demo@example.com", text(main, R.id.tvEmail));
         assertEquals("2024-01-01", text(main, R.id.tvExpireDate));
         assertEquals(main.getString(R.string.status_email_verified), text(main, R.id.tvStatus));
-        assertEquals("demo", prefs("user").getString("userName", null));
-        assertEquals("demo@example.com", prefs("user").getString("email", null));
-        assertEquals(1704067200L, prefs("user").getLong("endTime", 0));
+        assertEquals("demo", AppHost.prefs("user").getString("userName", null));
+        assertEquals("demo@example.com", AppHost.prefs("user").getString("email", null));
+        assertEquals(1704067200L, AppHost.prefs("user").getLong("endTime", 0));
     }
 
     @Test
     public void statusLabels() {
         String[][] cases = {{"newcomer", "Not verified"}, {"mobile", "Mobile verified"}, {"closed", "Deactivated"}};
         for (String[] c : cases) {
-            prefs("login").edit().clear().commit();
+            AppHost.prefs("login").edit().clear().commit();
             MainActivity main = AppHost.openMain(c[0], c[0] + "-pass").get();
             AppHost.waitFor(() -> !text(main, R.id.tvStatus).isEmpty());
             assertEquals(c[1], text(main, R.id.tvStatus));
@@ -117,14 +110,14 @@ public class AccountTest {
     @Test
     public void logOutEmptiesThePrefsAndShowsSignIn() {
         MainActivity main = AppHost.openMain("demo", "demo-pass").get();
-        AppHost.waitFor(() -> prefs("user").contains("userName"));
-        prefs("server").edit().putString("serverTitle", "Thailand - Bangkok").commit();
+        AppHost.waitFor(() -> AppHost.prefs("user").contains("userName"));
+        AppHost.prefs("server").edit().putString("serverTitle", "Thailand - Bangkok").commit();
         NavigationView navigation = main.findViewById(R.id.navigation);
         navigation.getMenu().performIdentifierAction(R.id.menu_logout, 0);
         AppHost.waitFor(main::isFinishing);
         assertEquals(LandingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(prefs("login").getAll().isEmpty());
-        assertTrue(prefs("user").getAll().isEmpty());
-        assertTrue(prefs("server").getAll().isEmpty());
+        assertTrue(AppHost.prefs("login").getAll().isEmpty());
+        assertTrue(AppHost.prefs("user").getAll().isEmpty());
+        assertTrue(AppHost.prefs("server").getAll().isEmpty());
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,17 +51,13 @@ public class VpnTest {
         VpnStatus.addStateListener((state, message, resId, level) -> engineMessage = message);
     }
 
-    private static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
     /** Signs in, waits for the profile, then opens the app again from its launcher, as a user would. */
     private ActivityController<MainActivity> openMain(String username, long secondsLeft) {
         if (secondsLeft > 0) {
             api.setEndTime(username, System.currentTimeMillis() / 1000 + secondsLeft);
         }
         AppHost.openMain(username, username + "-pass");
-        AppHost.waitFor(() -> prefs("user").contains("endTime") && !prefs("server").getString("config", "").isEmpty()
+        AppHost.waitFor(() -> AppHost.prefs("user").contains("endTime") && !AppHost.prefs("server").getString("config", "").isEmpty()
                 && ServerListManager.getInstance().getServerListItemDaoList() != null);
         Intent main = shadowOf(AppHost.launch().get()).getNextStartedActivity();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
@@ -96,14 +90,14 @@ public class VpnTest {
         assertEquals("Thailand - Bangkok", servers.get(0).getTitle());
         assertEquals("do", servers.get(2).getImageTitle());
         assertEquals("198.51.100.20", servers.get(2).getIp());
-        assertTrue(prefs("server").getString("config", "").contains("remote {1} {2} {0}"));
+        assertTrue(AppHost.prefs("server").getString("config", "").contains("remote {1} {2} {0}"));
     }
 
     @Test
     public void keptTemplateIsNotFetchedAgain() {
-        prefs("server").edit().putString("config", "remote {1} {2} {0}\n# kept").commit();
+        AppHost.prefs("server").edit().putString("config", "remote {1} {2} {0}\n# kept").commit();
         openMain("demo", 0);
-        assertEquals("remote {1} {2} {0}\n# kept", prefs("server").getString("config", ""));
+        assertEquals("remote {1} {2} {0}\n# kept", AppHost.prefs("server").getString("config", ""));
     }
 
     @Test
@@ -132,7 +126,7 @@ public class VpnTest {
 
     @Test
     public void powerButtonConnectsAndDisconnects() {
-        prefs("server").edit().putString("protocol", "tcp").putString("port", "443").commit();
+        AppHost.prefs("server").edit().putString("protocol", "tcp").putString("port", "443").commit();
         ActivityController<MainActivity> main = openMain("newcomer", 30 * DAY);
         view(main, R.id.btnToggleActive).performClick();
         waitForState(main, "CONNECTED");
@@ -176,11 +170,11 @@ public class VpnTest {
         api.setEndTime("newcomer", System.currentTimeMillis() / 1000 + 30 * DAY);
         api.setTemplateDown(true);
         ActivityController<MainActivity> main = AppHost.openMain("newcomer", "newcomer-pass");
-        AppHost.waitFor(() -> prefs("user").contains("endTime"));
+        AppHost.waitFor(() -> AppHost.prefs("user").contains("endTime"));
         waitForState(main, "NOPROCESS");
         api.setTemplateDown(false);
         view(main, R.id.btnToggleActive).performClick();
-        AppHost.waitFor(() -> !prefs("server").getString("config", "").isEmpty());
+        AppHost.waitFor(() -> !AppHost.prefs("server").getString("config", "").isEmpty());
         assertEquals("", engineMessage);
         view(main, R.id.btnToggleActive).performClick();
         waitForState(main, "CONNECTED");
@@ -212,8 +206,8 @@ public class VpnTest {
     public void timeLeftCard() {
         Object[][] cases = {{30 * DAY, View.INVISIBLE, null}, {5 * DAY + DAY / 2, View.VISIBLE, "5 days"}, {0L, View.VISIBLE, "Your account has expired"}};
         for (Object[] c : cases) {
-            prefs("login").edit().clear().commit();
-            prefs("user").edit().clear().commit();
+            AppHost.prefs("login").edit().clear().commit();
+            AppHost.prefs("user").edit().clear().commit();
             ActivityController<MainActivity> main = openMain(c[0].equals(0L) ? "demo" : "newcomer", (Long) c[0]);
             AppHost.waitFor(() -> view(main, R.id.cardView).getVisibility() == (int) c[1]
                     && (c[2] == null || text(main, R.id.tvTimeLeft).equals(c[2])));
@@ -226,7 +220,7 @@ public class VpnTest {
         view(main, R.id.btnToggleActive).performClick();
         waitForState(main, "CONNECTED");
         main.pause();
-        assertEquals("CONNECTED", prefs("server").getString("state", null));
+        assertEquals("CONNECTED", AppHost.prefs("server").getString("state", null));
         main.resume();
         main.recreate();
         assertEquals(View.VISIBLE, view(main, R.id.btnDisconnect).getVisibility());
